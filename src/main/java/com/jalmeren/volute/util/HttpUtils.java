@@ -24,7 +24,7 @@ public class HttpUtils {
 
     private String testUrlRoot = "http://192.168.1.11/";
     private String releaseUrlRoot = "http://service.example/";
-    private final String http= releaseUrlRoot;
+    private final String http= System.getProperty("volute.server", releaseUrlRoot);
 
     private HttpUtils() {
     }
