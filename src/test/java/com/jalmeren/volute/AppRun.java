@@ -14,17 +14,120 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.Server;
 
 /**
  * Runs the app as a device would: the launcher activity from the manifest, the main looper turned
  * while background work (xUtils, ThreadPool) and real time go on.
  */
 public class AppRun {
+    private static String root;
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    /**
+     * Starts the stand-in server once, keeping a copy of the console where it prints the codes it
+     * sends, and points the app at it.
+     */
+    public static String server() throws Exception {
+        if (root == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (console) {
+                        console.write(b);
+                    }
+                }
+            }, true));
+            root = "http://127.0.0.1:" + new Server().start(0) + "/";
+        }
+        System.setProperty("volute.server", root);
+        return root;
+    }
+
+    /** The last code the server sent to the phone, read off its console as an SMS would bring it. */
+    public static String code(String phone) {
+        String text;
+        synchronized (console) {
+            text = new String(console.toByteArray(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("code for " + phone + ": (\\d+)").matcher(text);
+        String code = null;
+        while (m.find())
+            code = m.group(1);
+        return code;
+    }
+
+    /** A call straight to the server, as another user of it would make. */
+    public static String call(String api, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + "api/" + api).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(readAll(c), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = c.getInputStream().read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Registers a phone account on the server. */
+    public static void register(String phone, String password) throws Exception {
+        call("send", "userid", phone);
+        call("reg", "userid", phone, "password", org.xutils.common.util.MD5.md5(password), "code", code(phone));
+    }
+
+    /** A phone number no test used before. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+
+    /**
+     * The app keeps singletons in static fields, which outlive Robolectric's fresh application of
+     * each test; they are cleared as on a new start of the app.
+     */
+    public static void reset() throws Exception {
+        clear("com.jalmeren.volute.util.SPUtils", "instance");
+        clear("com.jalmeren.volute.db.DBUtil", "db");
+        clear("com.jalmeren.volute.db.DBManager", "dbConn", "dbHelper", "db");
+        clear("com.jalmeren.volute.util.CacheUtil", "instance");
+        clear("com.jalmeren.volute.util.HttpUtils", "instance");
+        clear("com.jalmeren.volute.util.BusUtils", "instance");
+        clear("com.jalmeren.volute.util.TimeUtils", "instance");
+        Field click = Class.forName("com.jalmeren.volute.util.Utils").getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0);
+    }
+
+    private static void clear(String cls, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = Class.forName(cls).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Launches the activity the manifest names as launcher. */
     public static Activity launch() throws Exception {
@@ -48,6 +151,22 @@ public class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** A tap, after a pause long enough that the app does not take it for a double tap. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+        idle();
+    }
+
+    /** Waits until the activity starts one of the given class, and starts it. */
+    public static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+        waitFor(10, () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(cls.getName());
+        });
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** The texts of the shown text views, in screen order. */

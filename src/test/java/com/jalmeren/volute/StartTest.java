@@ -9,13 +9,10 @@ import android.view.View;
 import com.jalmeren.volute.activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void withoutSavedUserTheSplashEndsOnTheChoiceScreen() throws Exception {
