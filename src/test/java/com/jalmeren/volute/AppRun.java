@@ -9,10 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jalmeren.volute.model.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -38,11 +42,20 @@ import stubs.server.Server;
  */
 public class AppRun {
     private static String root;
+    private static Server server;
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
+    /** Starts a new, empty stand-in server and points the app at it. */
+    public static void newServer() throws Exception {
+        if (server != null)
+            server.stop();
+        server = null;
+        server();
+    }
+
     /**
-     * Starts the stand-in server once, keeping a copy of the console where it prints the codes it
-     * sends, and points the app at it.
+     * Starts the stand-in server if none runs, keeping a copy of the console where it prints the
+     * codes it sends, and points the app at it.
      */
     public static String server() throws Exception {
         if (root == null) {
@@ -55,7 +68,10 @@ public class AppRun {
                     }
                 }
             }, true));
-            root = "http://127.0.0.1:" + new Server().start(0) + "/";
+        }
+        if (server == null) {
+            server = new Server();
+            root = "http://127.0.0.1:" + server.start(0) + "/";
         }
         System.setProperty("volute.server", root);
         return root;
@@ -91,6 +107,25 @@ public class AppRun {
         for (int n; (n = c.getInputStream().read(buffer)) > 0; )
             out.write(buffer, 0, n);
         return out.toByteArray();
+    }
+
+    /** Uploads a w x h JPEG as the user's work, straight to the server; returns its answer. */
+    public static String upload(String uid, int w, int h) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        String boundary = "b0undary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uid\"\r\n\r\n" + uid
+                + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"img\"; filename=\"a.jpg\"\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        body.write(jpeg.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + "api/img").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        return new String(readAll(c), StandardCharsets.UTF_8);
     }
 
     /** Registers a phone account on the server. */
@@ -151,6 +186,35 @@ public class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The splash, waited past until it shows the choice screen. */
+    public static Activity choiceScreen() throws Exception {
+        final Activity splash = launch();
+        waitFor(10, () -> splash.findViewById(R.id.layout_exhibit).isShown());
+        return splash;
+    }
+
+    /** The user the app keeps saved. */
+    public static User saved() {
+        return new User().load(RuntimeEnvironment.getApplication());
+    }
+
+    /** Saves a phone user as a login would. */
+    public static void saveUser(String phone) {
+        User user = new User();
+        user.userid = phone;
+        user.way = "0";
+        user.save(RuntimeEnvironment.getApplication());
+    }
+
+    public static void type(View text, String value) {
+        ((EditText) text).setText(value);
+    }
+
+    /** Waits until the latest toast shows the text. */
+    public static void waitForToast(final int text) throws Exception {
+        waitFor(10, () -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A tap, after a pause long enough that the app does not take it for a double tap. */

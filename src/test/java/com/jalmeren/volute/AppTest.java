@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
     @Before
     public void freshApp() throws Exception {
-        AppRun.server();
+        AppRun.newServer();
         AppRun.reset();
     }
 }
