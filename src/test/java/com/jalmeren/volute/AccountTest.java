@@ -46,8 +46,7 @@ public class AccountTest extends AppTest {
 
         String phone = AppRun.newPhone();
         AppRun.saveUser(phone);
-        System.setProperty("volute.server", "http://127.0.0.1:1/");
-        AppRun.reset();
+        AppRun.pointAt("http://127.0.0.1:1/");
         AppRun.choiceScreen();
         assertEquals(phone, AppRun.saved().userid);
     }

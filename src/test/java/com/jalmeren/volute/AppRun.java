@@ -128,6 +128,55 @@ public class AppRun {
         return new String(readAll(c), StandardCharsets.UTF_8);
     }
 
+    /** Points the app at another server root, as the setting does. */
+    public static void pointAt(String serverRoot) throws Exception {
+        System.setProperty("volute.server", serverRoot);
+        clear("com.jalmeren.volute.util.HttpUtils", "instance");
+    }
+
+    /** Writes a w x h JPEG into the app's files, as a camera would; returns its path. */
+    public static String photo(int w, int h) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM" + System.nanoTime() + ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Stands in for the device's media store: its image table lists the photos given as
+     * {path, width, height, orientation}.
+     */
+    public static void mediaStore(final Object[]... photos) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                        new String[]{"_id", "_data", "date_modified", "width", "height", "orientation"});
+                for (int i = 0; i < photos.length; i++)
+                    cursor.addRow(new Object[]{i, photos[i][0], 1000 - i, photos[i][1], photos[i][2], photos[i][3]});
+                return cursor;
+            }
+
+            public String getType(android.net.Uri uri) {
+                return null;
+            }
+
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
     /** Registers a phone account on the server. */
     public static void register(String phone, String password) throws Exception {
         call("send", "userid", phone);

@@ -35,12 +35,18 @@ public class HomeTest extends AppTest {
         return AppRun.next(splash, HomeActivity.class);
     }
 
+    /** The home screen of a registered user whose login the app kept. */
+    static HomeActivity homeAs(String phone) throws Exception {
+        AppRun.saveUser(phone);
+        return AppRun.next(AppRun.launch(), HomeActivity.class);
+    }
+
     static int icon(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     static ListAdapter items(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     static FileInfo item(ListView list, int position) {
@@ -136,6 +142,7 @@ public class HomeTest extends AppTest {
 
         scrollToEnd(world);
         AppRun.waitFor(10, () -> items(world).getCount() == 7);
+        assertTrue(world.getPositionForView((View) player.getParent()) > 0);
         scrollToEnd(world);
         AppRun.waitFor(10, () -> AppRun.texts(world).contains(home.getString(R.string.to_no_more)));
 
