@@ -77,6 +77,13 @@ public class AppRun {
         return root;
     }
 
+    /** Whether the server printed the text on its console. */
+    public static boolean consoleHas(String text) {
+        synchronized (console) {
+            return new String(console.toByteArray(), StandardCharsets.UTF_8).contains(text);
+        }
+    }
+
     /** The last code the server sent to the phone, read off its console as an SMS would bring it. */
     public static String code(String phone) {
         String text;
