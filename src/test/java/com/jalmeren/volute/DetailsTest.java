@@ -76,10 +76,8 @@ public class DetailsTest extends AppTest {
         assertEquals("评论(7)", text(details, R.id.tv_total));
         final ListView comments = (ListView) details.findViewById(R.id.lv_comment);
         AppRun.waitFor(10, () -> HomeTest.items(comments) != null && HomeTest.items(comments).getCount() == 5);
-        HomeTest.scrollToEnd(comments);
-        AppRun.waitFor(10, () -> HomeTest.items(comments).getCount() == 7);
-        HomeTest.scrollToEnd(comments);
-        AppRun.waitFor(10, () -> AppRun.texts(comments).contains(details.getString(R.string.to_no_more)));
+        HomeTest.scrollUntil(comments, () -> HomeTest.items(comments).getCount() == 7);
+        HomeTest.scrollUntil(comments, () -> AppRun.texts(comments).contains(details.getString(R.string.to_no_more)));
 
         comments.setSelection(0);
         AppRun.idle();

@@ -62,12 +62,12 @@ public class HomeTest extends AppTest {
         return phone;
     }
 
-    /** Scrolls as a finger would, a screen at a time, to the end of the list. */
-    static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 20; i++) {
+    /** Scrolls on as a finger would, half a screen at a time, until the condition holds. */
+    static void scrollUntil(ListView list, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        AppRun.waitFor(10, () -> {
             list.scrollListBy(list.getHeight() / 2);
-            AppRun.idle();
-        }
+            return condition.call();
+        });
     }
 
     static boolean unitySent(String message) {
@@ -140,11 +140,9 @@ public class HomeTest extends AppTest {
         View player = BaseApplication.app().getPlayer().getView();
         assertSame(world.getChildAt(0).findViewById(R.id.tv_view), player.getParent());
 
-        scrollToEnd(world);
-        AppRun.waitFor(10, () -> items(world).getCount() == 7);
+        scrollUntil(world, () -> items(world).getCount() == 7);
         assertTrue(world.getPositionForView((View) player.getParent()) > 0);
-        scrollToEnd(world);
-        AppRun.waitFor(10, () -> AppRun.texts(world).contains(home.getString(R.string.to_no_more)));
+        scrollUntil(world, () -> AppRun.texts(world).contains(home.getString(R.string.to_no_more)));
 
         AppRun.click(home.findViewById(R.id.tv_hot));
         final ListView hot = (ListView) home.findViewById(R.id.lv_hot);
