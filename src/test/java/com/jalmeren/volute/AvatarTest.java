@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalmeren.volute.activity.AlbumActivity;
 import com.jalmeren.volute.activity.CutImageActivity;
 import com.jalmeren.volute.activity.HomeActivity;
+import com.jalmeren.volute.activity.LoginActivity;
 import com.jalmeren.volute.util.SPUtils;
 import com.jalmeren.volute.view.cutimage.ClipZoomImageView;
 
@@ -91,6 +92,10 @@ public class AvatarTest extends AppTest {
         AppRun.waitFor(10, () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.header_upload_fail)));
         assertEquals("", BaseApplication.user.imgurl);
+
+        BaseApplication.clearUser();
+        AppRun.click(grid.getChildAt(0));
+        AppRun.next(album, LoginActivity.class);
     }
 
     @Test

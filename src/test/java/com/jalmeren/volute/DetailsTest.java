@@ -101,6 +101,7 @@ public class DetailsTest extends AppTest {
         AppRun.click(details.findViewById(R.id.tv_send));
         AppRun.waitFor(10, () -> "评论(8)".equals(text(details, R.id.tv_total)));
         assertEquals("8", text(details, R.id.land_tv_comment));
+        assertEquals(6, HomeTest.items(comments).getCount());
         assertEquals("", text(details, R.id.et_comment));
         assertTrue(AppRun.call("commentlist?p=2", "imgid", "1").contains("nice"));
     }
