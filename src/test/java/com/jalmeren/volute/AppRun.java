@@ -16,6 +16,7 @@ import com.jalmeren.volute.model.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -282,11 +283,16 @@ public class AppRun {
 
     /** Waits until the activity starts one of the given class, and starts it. */
     public static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+        return started(from, cls).get();
+    }
+
+    /** The same, with the controller that drives the started activity's life cycle. */
+    public static <T extends Activity> ActivityController<T> started(final Activity from, final Class<T> cls) throws Exception {
         waitFor(10, () -> {
             Intent intent = shadowOf(from).peekNextStartedActivity();
             return intent != null && intent.getComponent().getClassName().equals(cls.getName());
         });
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /** The texts of the shown text views, in screen order. */

@@ -24,15 +24,20 @@ import com.jalmeren.volute.activity.PhotoActivity;
 import com.jalmeren.volute.model.FileInfo;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The home screen and its feed, from the app's start, with works a run uploaded to the server. */
 public class HomeTest extends AppTest {
 
     static HomeActivity home() throws Exception {
+        return homeController().get();
+    }
+
+    static ActivityController<HomeActivity> homeController() throws Exception {
         Activity splash = AppRun.choiceScreen();
         AppRun.click(splash.findViewById(R.id.btn_taste));
-        return AppRun.next(splash, HomeActivity.class);
+        return AppRun.started(splash, HomeActivity.class);
     }
 
     /** The home screen of a registered user whose login the app kept. */
@@ -68,6 +73,15 @@ public class HomeTest extends AppTest {
             list.scrollListBy(list.getHeight() / 2);
             return condition.call();
         });
+    }
+
+    /** Pulls the list down from its top, as a finger does to refresh it. */
+    static void pullDown(ListView list) {
+        list.setSelection(0);
+        AppRun.idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     static boolean unitySent(String message) {
@@ -152,13 +166,35 @@ public class HomeTest extends AppTest {
 
         AppRun.upload(phone, 4000, 2000);
         AppRun.click(home.findViewById(R.id.tv_world));
-        world.setSelection(0);
-        AppRun.idle();
-        long t = SystemClock.uptimeMillis();
-        world.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        world.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
+        pullDown(world);
         AppRun.waitFor(10, () -> "8".equals(item(world, 0).getImgId()));
         assertEquals(5, items(world).getCount());
+    }
+
+    @Test
+    public void theRowMostInViewGetsThePlayerBackAfterDetailsAndARefresh() throws Exception {
+        String phone = uploader(2);
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity home = controller.get();
+        final ListView world = (ListView) home.findViewById(R.id.lv_world);
+        final View player = BaseApplication.app().getPlayer().getView();
+        AppRun.waitFor(10, () -> items(world).getCount() == 2
+                && player.getParent() == world.getChildAt(0).findViewById(R.id.tv_view));
+
+        AppRun.click(world.getChildAt(0).findViewById(R.id.iv_poster));
+        controller.pause().stop();
+        DetailsActivity details = AppRun.next(home, DetailsActivity.class);
+        assertSame(details.findViewById(R.id.tv_view), player.getParent());
+        details.onBackPressed();
+        controller.restart().resume();
+        AppRun.waitFor(10, () -> player.getParent() == world.getChildAt(0).findViewById(R.id.tv_view));
+
+        AppRun.upload(phone, 4000, 2000);
+        ShadowLog.clear();
+        pullDown(world);
+        AppRun.waitFor(10, () -> "3".equals(item(world, 0).getImgId()));
+        AppRun.waitFor(10, () -> unitySent("LoadImage") && unitySent("img3.jpg"));
+        assertSame(world.getChildAt(0).findViewById(R.id.tv_view), player.getParent());
     }
 
     @Test

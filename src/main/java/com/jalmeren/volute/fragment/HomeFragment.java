@@ -108,6 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnHo
 		hide.listView.setVisibility(View.GONE);
 		tv_world.setSelected(show == world);
 		tv_hot.setSelected(show == hot);
+		show.showAgain();
 	}
 
 	@Override
@@ -160,6 +161,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnHo
 	public void onResume() {
 		super.onResume();
 		StatService.onPageStart(context, HomeFragment.class.getName());
+		world.showAgain();
+		hot.showAgain();
 	}
 
 	@Override
@@ -192,6 +195,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnHo
 			this.adapter = adapter;
 			this.calculator = calculator;
 			listView.setAdapter(adapter);
+		}
+
+		/**
+		 * 再次显示或刷新后，下一次布局重新激活最显眼的一行，把播放器移回来
+		 */
+		void showAgain() {
+			calculator.activateAgain();
+			listView.requestLayout();
 		}
 
 		void setItem(int position, FileInfo info) {
@@ -243,6 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnHo
 		private void loaded(int page, int code, List<FileInfo> data) {
 			if (page <= 1) {
 				list.clear();
+				showAgain();
 				listView.stopRefresh();
 				listView.setLoadMoreEnable(true);
 			}

@@ -1,5 +1,6 @@
 // Stand-in for the list-visibility library's calculator: called while a list scrolls, it finds
-// the row most in view, deactivates the row active before and activates the new one.
+// the row most in view, deactivates the row active before and activates the new one, or the same
+// one afresh after activateAgain().
 package com.waynell.videolist.visibility.calculator;
 
 import android.view.View;
@@ -15,6 +16,7 @@ public class ListItemsVisibilityCalculator {
     private ItemsProvider provider;
     private ItemsProvider1 provider1;
     private int activePosition = -1;
+    private boolean again;
 
     public ListItemsVisibilityCalculator(ListView listView, ItemsProvider provider) {
         this.listView = listView;
@@ -24,6 +26,11 @@ public class ListItemsVisibilityCalculator {
     public ListItemsVisibilityCalculator(ListView listView, ItemsProvider1 provider1) {
         this.listView = listView;
         this.provider1 = provider1;
+    }
+
+    /** Makes the next onScrolled() activate the row most in view even if it is the active one. */
+    public void activateAgain() {
+        again = true;
     }
 
     public void onScrolled() {
@@ -41,8 +48,9 @@ public class ListItemsVisibilityCalculator {
                 best = position;
             }
         }
-        if (best < 0 || best == activePosition)
+        if (best < 0 || best == activePosition && !again)
             return;
+        again = false;
         View old = viewAt(activePosition);
         if (old != null && isItem(activePosition)) {
             if (provider != null)
