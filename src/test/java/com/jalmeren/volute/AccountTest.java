@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The account jobs, each from the app's start against the stand-in server. */
 public class AccountTest extends AppTest {
 
-    private LoginActivity loginScreen() throws Exception {
+    static LoginActivity loginScreen() throws Exception {
         Activity splash = AppRun.choiceScreen();
         AppRun.click(splash.findViewById(R.id.btn_login));
         return AppRun.next(splash, LoginActivity.class);

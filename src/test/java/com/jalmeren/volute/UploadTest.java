@@ -181,4 +181,24 @@ public class UploadTest extends AppTest {
         AppRun.click(list2.getChildAt(1).findViewById(R.id.iv_poster));
         AppRun.waitForToast(R.string.upload_no_upload);
     }
+
+    @Test
+    public void aQqUsersFinishedWorkIsStillFirstWhenTheScreenOpensAgain() throws Exception {
+        LoginActivity login = AccountTest.loginScreen();
+        AppRun.click(login.findViewById(R.id.ll_qq));
+        HomeActivity home = AppRun.next(login, HomeActivity.class);
+        AppRun.upload("QQ-user", 2000, 1000);
+        AppRun.upload("QQ-user", 2000, 1000);
+        List<FileInfo> queue = new ArrayList<>();
+        queue.add(queued(AppRun.photo(2000, 1000)));
+        DBUtil.db(home).insertOrReplaceUpload("QQ-user", queue);
+        UploadActivity upload = uploads(home);
+        ListView list = (ListView) upload.findViewById(R.id.lv_upload);
+        AppRun.waitFor(20, () -> HomeTest.items(list) != null && "3".equals(((FileInfo) HomeTest.items(list).getItem(0)).getImgId()));
+
+        upload.onBackPressed();
+        ListView again = (ListView) uploads(home).findViewById(R.id.lv_upload);
+        AppRun.waitFor(10, () -> HomeTest.items(again) != null && HomeTest.items(again).getCount() == 3);
+        assertEquals("3", ((FileInfo) HomeTest.items(again).getItem(0)).getImgId());
+    }
 }

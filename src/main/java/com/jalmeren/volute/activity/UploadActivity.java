@@ -280,6 +280,7 @@ public class UploadActivity extends InterActivity implements OnSelectedListener,
             DBUtil.db(context).insertUploadList(BaseApplication.user.userid, info);
         } else {
             DBUtil.db(context).deleteUpload(BaseApplication.user.uniqueid, info.getPath());
+            info.setDate(System.currentTimeMillis());
             DBUtil.db(context).insertUploadList(BaseApplication.user.uniqueid, info);
         }
     }
