@@ -49,6 +49,7 @@ public class InterActivity extends FragmentActivity implements OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initView();
 	}
 	private void initView() {

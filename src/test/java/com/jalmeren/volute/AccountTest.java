@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.jalmeren.volute.model.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, each from the app's start against the stand-in server. */
@@ -137,11 +140,21 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginAndRegisterPagesSwitch() throws Exception {
-        LoginActivity login = loginScreen();
+        Activity splash = AppRun.choiceScreen();
+        AppRun.click(splash.findViewById(R.id.btn_login));
+        ActivityController<LoginActivity> controller = AppRun.started(splash, LoginActivity.class);
+        LoginActivity login = controller.get();
         AppRun.click(login.findViewById(R.id.btn_reg));
         assertTrue(login.findViewById(R.id.tv_login).isShown());
         assertNull(login.findViewById(R.id.btn_forget));
         AppRun.click(login.findViewById(R.id.tv_login));
+        assertTrue(login.findViewById(R.id.btn_forget).isShown());
+
+        AppRun.click(login.findViewById(R.id.btn_reg));
+        controller.newIntent(new Intent());
+        AppRun.idle();
+        assertNull(login.from);
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.container)).getChildCount());
         assertTrue(login.findViewById(R.id.btn_forget).isShown());
     }
 

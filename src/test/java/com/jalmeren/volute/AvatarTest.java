@@ -25,6 +25,7 @@ import com.jalmeren.volute.view.cutimage.ClipZoomImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,8 +86,11 @@ public class AvatarTest extends AppTest {
         assertEquals("共1张", ((TextView) album.findViewById(R.id.tv_number)).getText().toString());
 
         AppRun.click(grid.getChildAt(0));
-        CutImageActivity cut = AppRun.next(album, CutImageActivity.class);
+        ActivityController<CutImageActivity> controller = AppRun.started(album, CutImageActivity.class);
+        CutImageActivity cut = controller.get();
         assertEquals(home.getString(R.string.cancel), ((TextView) cut.findViewById(R.id.text_left)).getText().toString());
+        controller.newIntent(new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(home.getString(R.string.reset), ((TextView) cut.findViewById(R.id.text_left)).getText().toString());
         AppRun.pointAt("http://127.0.0.1:1/");
         AppRun.click(cut.findViewById(R.id.control_right));
         AppRun.waitFor(10, () -> ShadowToast.getTextOfLatestToast() != null

@@ -60,7 +60,7 @@ public class LoginActivity extends InterActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         BaseFragment fragment = new LoginFragment();
-        transaction.add(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         transaction.commitAllowingStateLoss();
     }
 
