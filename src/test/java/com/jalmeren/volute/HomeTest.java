@@ -93,7 +93,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void tabsMaskAndDoubleBack() throws Exception {
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = homeController();
+        controller.recreate();
+        HomeActivity home = controller.get();
+        AppRun.idle();
+        assertEquals(1, ((android.view.ViewGroup) home.findViewById(R.id.home_view)).getChildCount());
         assertEquals(R.drawable.icon_menu_home_on, icon(home.findViewById(R.id.iv_menu_home)));
         assertTrue(home.findViewById(R.id.lv_world).isShown());
 

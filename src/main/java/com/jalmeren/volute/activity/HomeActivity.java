@@ -2,6 +2,7 @@ package com.jalmeren.volute.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -47,6 +48,14 @@ public class HomeActivity extends InterActivity implements OnViewListener {
         App.add(this);
 
         mFragmentManager = getSupportFragmentManager();
+        // After a rotation or a restart the manager has brought the tabs back; they are kept, so
+        // no second copy is added over them.
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment)
+                mHomeFragment = (HomeFragment) fragment;
+            else if (fragment instanceof UserFragment)
+                mUserFragment = (UserFragment) fragment;
+        }
 
         layout_mask = (RelativeLayout) findViewById(R.id.layout_mask);
         layout_mask.setVisibility(View.GONE);
