@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalmeren.volute.activity.DetailsActivity;
 import com.jalmeren.volute.activity.HomeActivity;
 import com.jalmeren.volute.activity.LoginActivity;
+import com.jalmeren.volute.model.FileInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,10 +48,12 @@ public class DetailsTest extends AppTest {
     @Test
     public void showsTheWorkCountsAViewLikesOnceAndTogglesTheGyro() throws Exception {
         String phone = HomeTest.uploader(1);
-        DetailsActivity details = details().get();
+        ActivityController<DetailsActivity> controller = details();
+        DetailsActivity details = controller.get();
         assertEquals("用户" + phone.substring(7), text(details, R.id.port_tv_name));
         assertSame(details.findViewById(R.id.tv_view), BaseApplication.app().getPlayer().getView().getParent());
         assertTrue(HomeTest.unitySent("OpenMain"));
+        assertTrue(HomeTest.unitySent("OpenGyro"));
         assertEquals("1", text(details, R.id.port_tv_browse));
         AppRun.waitFor(10, () -> AppRun.call("world").contains("\"pv\":1"));
 
@@ -62,7 +67,30 @@ public class DetailsTest extends AppTest {
 
         AppRun.click(details.findViewById(R.id.port_iv_gyro));
         assertEquals(R.drawable.icon_gyro_close, HomeTest.icon(details.findViewById(R.id.land_icon_gyro)));
-        assertTrue(HomeTest.unitySent("OpenGyro"));
+        assertTrue(HomeTest.unitySent("CloseGyro"));
+
+        FileInfo other = (FileInfo) HomeTest.item((ListView) home.findViewById(R.id.lv_world), 0).clone();
+        other.setName("other");
+        controller.newIntent(new Intent(home, DetailsActivity.class).putExtra("FileInfo", other));
+        assertEquals("other", text(details, R.id.port_tv_name));
+    }
+
+    @Test
+    public void aReusedCommentRowShowsItsOwnAuthorsAvatar() throws Exception {
+        String phone = HomeTest.uploader(1);
+        String image = AppRun.call("world").replaceAll(".*\"img\":\"([^\"]*)\".*", "$1");
+        AppRun.call("third", "uniqueid", "q1", "thirdname", "Q", "imgurl", image, "way", "2");
+        AppRun.call("comment", "uid", "q1", "imgid", "1", "content", "a");
+        AppRun.call("comment", "uid", phone, "imgid", "1", "content", "b");
+        DetailsActivity details = details().get();
+        AppRun.click(details.findViewById(R.id.port_iv_comment));
+        ListView comments = (ListView) details.findViewById(R.id.lv_comment);
+        AppRun.waitFor(10, () -> HomeTest.items(comments) != null && HomeTest.items(comments).getCount() == 2);
+        View row = HomeTest.items(comments).getView(0, null, comments);
+        ImageView avatar = (ImageView) row.findViewById(R.id.iv_header);
+        AppRun.waitFor(10, () -> avatar.getDrawable() != null && HomeTest.icon(avatar) != R.drawable.icon_header);
+        HomeTest.items(comments).getView(1, row, comments);
+        AppRun.waitFor(10, () -> HomeTest.icon(avatar) == R.drawable.icon_header);
     }
 
     @Test

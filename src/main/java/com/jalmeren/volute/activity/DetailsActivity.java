@@ -30,7 +30,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
 import com.jalmeren.volute.App;
 import com.jalmeren.volute.BaseApplication;
@@ -604,12 +604,12 @@ public class DetailsActivity extends InterActivity implements RefreshListViewLis
             port_icon_gyro.setImageResource(R.drawable.icon_gyro);
             land_icon_gyro.setImageResource(R.drawable.icon_gyro);
 
-            UnityPlayer.UnitySendMessage("EventSystem", "CloseGyro","");
+            UnityPlayer.UnitySendMessage("EventSystem", "OpenGyro","");
         }else {
             port_icon_gyro.setImageResource(R.drawable.icon_gyro_close);
             land_icon_gyro.setImageResource(R.drawable.icon_gyro_close);
 
-            UnityPlayer.UnitySendMessage("EventSystem", "OpenGyro","");
+            UnityPlayer.UnitySendMessage("EventSystem", "CloseGyro","");
         }
     }
 
@@ -947,7 +947,7 @@ public class DetailsActivity extends InterActivity implements RefreshListViewLis
      */
     public void loadIntoUrlCircle(Context context, String imageUrl, int errorImageId, final CircleImageView imageView){
         String sign = (String) SPUtils.getInstance(context).get("sign","");
-        Glide.with(context).load(imageUrl).asBitmap().signature(new StringSignature(sign)).transform(new GlideCircleTransform(context,2,getResources().getColor(R.color.data))).error(errorImageId).into(new SimpleTarget<Bitmap>(BaseApplication.app().width/4, BaseApplication.app().width/4) {
+        Glide.with(context).load(imageUrl).asBitmap().signature(new StringSignature(sign)).transform(new GlideCircleTransform(context,2,getResources().getColor(R.color.data))).error(errorImageId).override(BaseApplication.app().width/4, BaseApplication.app().width/4).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Logs.e("resource = "+resource);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
 import com.jalmeren.volute.BaseApplication;
 import com.jalmeren.volute.R;
@@ -98,7 +98,7 @@ public class CommentAdapter extends BaseAdapter {
         // is 1080.
         Glide.with(context).load(imageUrl).asBitmap().signature(new StringSignature(sign))
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data))})
-                .error(errorImageId).into(new SimpleTarget<Bitmap>(BaseApplication.app().width / 4, BaseApplication.app().width / 4) {
+                .error(errorImageId).override(BaseApplication.app().width / 4, BaseApplication.app().width / 4).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Logs.e("resource = " + resource);

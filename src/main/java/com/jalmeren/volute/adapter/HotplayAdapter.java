@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 import com.jalmeren.volute.BaseApplication;
@@ -284,7 +284,7 @@ public class HotplayAdapter extends BaseAdapter implements ItemsProvider1 {
                 .signature(new StringSignature(sign))
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data))})
                 .error(errorImageId)
-                .into(new SimpleTarget<Bitmap>(BaseApplication.app().width / 4, BaseApplication.app().width / 4) {
+                .override(BaseApplication.app().width / 4, BaseApplication.app().width / 4).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Logs.e("resource = " + resource);

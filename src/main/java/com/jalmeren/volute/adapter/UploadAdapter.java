@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jalmeren.volute.BaseApplication;
 import com.jalmeren.volute.R;
 import com.jalmeren.volute.inter.OnLikedListener;
@@ -194,8 +194,9 @@ public class UploadAdapter extends BaseAdapter {
     }
 
     /**
-     * The width and height given to SimpleTarget fix the decode size regardless of the view's
-     * layout size. The bitmap is set directly on the view when ready.
+     * The width and height given to override fix the decode size regardless of the view's
+     * layout size. The bitmap is set directly on the view when ready; a new load into the same
+     * view cancels the one before, so a recycled row shows only its own poster.
      */
     public void loadIntoUrl(Context context, String imageUrl, int errorImageId, final ImageView imageView, int width, int height) {
         Glide.with(context)
@@ -205,7 +206,7 @@ public class UploadAdapter extends BaseAdapter {
                 .error(errorImageId)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new SimpleTarget<Bitmap>(width, height) {
+                .override(width, height).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 import com.jalmeren.volute.BaseApplication;
@@ -298,8 +298,8 @@ public class WorldAdapter extends BaseAdapter implements ItemsProvider {
                 .transform(new GlideCircleTransform(context, 2,
                         context.getResources().getColor(R.color.data)))
                 .error(errorImageId)
-                .into(new SimpleTarget<Bitmap>(BaseApplication.app().width / 4,
-                        BaseApplication.app().width / 4) {
+                .override(BaseApplication.app().width / 4,
+                        BaseApplication.app().width / 4).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 GlideAnimation<? super Bitmap> glideAnimation) {
