@@ -16,6 +16,7 @@ import com.jalmeren.volute.activity.HomeActivity;
 import com.jalmeren.volute.activity.LoginActivity;
 import com.jalmeren.volute.activity.PhotoActivity;
 import com.jalmeren.volute.activity.UploadActivity;
+import com.jalmeren.volute.db.DBManager;
 import com.jalmeren.volute.db.DBUtil;
 import com.jalmeren.volute.model.FileInfo;
 import com.jalmeren.volute.util.FileUtil;
@@ -165,6 +166,8 @@ public class UploadTest extends AppTest {
         AppRun.waitFor(10, () -> HomeTest.items(list) != null && HomeTest.items(list).getCount() == 2);
         upload.onBackPressed();
         assertEquals("2", DBUtil.db(upload).queryUploadList(phone).get(0).getImgId());
+        DBManager.getInstance(upload).close();
+        DBManager.getInstance(upload).open();
 
         List<FileInfo> queue = new ArrayList<>();
         for (int i = 0; i < 3; i++)

@@ -57,6 +57,7 @@ public class DBManager {
     public void close() {
         if (dbHelper != null) {
             dbHelper.close();
+            dbHelper = null;
         }
     }
 
@@ -130,7 +131,7 @@ public class DBManager {
                 }
             }
         }
-        return db.delete(table, where.toString(), whereValue) > 0;
+        return db.delete(table, where == null?null:where.toString(), whereValue) > 0;
     }
 
     public boolean delete(String table, String where, String[] whereValue) {
@@ -192,7 +193,7 @@ public class DBManager {
             }
         }
         // Builds the same "= ? and" clause as the other finders, but runs it through rawQuery.
-        return db.rawQuery("select * from "+table+" where "+(where == null?null:where.toString()), whereValue);
+        return db.rawQuery("select * from "+table+(where == null?"":" where "+where.toString()), whereValue);
     }
 
     public Cursor size(String table) throws Exception {
