@@ -72,6 +72,13 @@ public class VerifyDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// The countdown ends with the dialog; the next phone check shows a new dialog.
+		time.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_code:

@@ -306,17 +306,17 @@ public class FileUtil {
 
 			// 如果旧文件存在
 			if (oldFile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath);
 				File file = new File(newPath);
 
-				FileOutputStream fs = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				// Both streams are closed whether the copy ends or fails.
+				try (InputStream inStream = new FileInputStream(oldPath);
+					 FileOutputStream fs = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
 				}
-				fs.flush();
-				fs.close();
-				inStream.close();
 			} else {
 				newPath = null;
 			}

@@ -187,11 +187,9 @@ public class JsonUtil {
 					worldInfo.setBigImgUrl(jo.optString("big_img"));
 					worldInfo.setName(jo.optString("nickname"));
 					worldInfo.setHeader(jo.optString("imgurl"));
-					// Likes and pv arrive as strings. A missing or non-numeric value throws
-					// NumberFormatException, which ends the loop and returns only the items
-					// already added.
-					worldInfo.setLikes(Integer.valueOf(jo.optString("likes")));
-					worldInfo.setBrowse(Integer.valueOf(jo.optString("pv")));
+					// Likes and pv may arrive as strings. A missing or non-numeric value reads as 0.
+					worldInfo.setLikes(jo.optInt("likes"));
+					worldInfo.setBrowse(jo.optInt("pv"));
 					worldInfo.setCommentNum(jo.optInt("comment_num"));
 					worldInfo.setShare(jo.optString("share"));
 					worldInfo.setWidth(jo.optInt("width"));
@@ -227,8 +225,8 @@ public class JsonUtil {
 					worldInfo.setImgId(jo.optString("id"));
 					worldInfo.setImgUrl(jo.optString("img"));
 					worldInfo.setSmallImgUrl(jo.optString("imgurl"));
-					worldInfo.setLikes(Integer.valueOf(jo.optString("likes")));
-					worldInfo.setBrowse(Integer.valueOf(jo.optString("pv")));
+					worldInfo.setLikes(jo.optInt("likes"));
+					worldInfo.setBrowse(jo.optInt("pv"));
 					worldInfo.setCommentNum(jo.optInt("comment_num"));
 					worldInfo.setShare(jo.optString("share"));
 
