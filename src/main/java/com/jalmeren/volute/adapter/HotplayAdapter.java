@@ -34,16 +34,16 @@ import com.jalmeren.volute.util.Utils;
 import com.jalmeren.volute.view.CircleImageView;
 import com.jalmeren.volute.view.GlideCircleTransform;
 import com.unity3d.player.UnityPlayer;
-import com.waynell.videolist.visibility.items.ListItem1;
-import com.waynell.videolist.visibility.scroll.ItemsProvider1;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
 
 import java.util.List;
 
 /**
- * Adapter for the hot-play list. It also acts as ItemsProvider1, so the visibility scroller can
+ * Adapter for the hot-play list. It also acts as ItemsProvider, so the visibility scroller can
  * find the holder of an on-screen row by position and make it active.
  */
-public class HotplayAdapter extends BaseAdapter implements ItemsProvider1 {
+public class HotplayAdapter extends BaseAdapter implements ItemsProvider {
     private Context context;
     private LayoutInflater inflater;
     private List<FileInfo> list;
@@ -173,7 +173,7 @@ public class HotplayAdapter extends BaseAdapter implements ItemsProvider1 {
      * screen returns null. The position counts header views.
      */
     @Override
-    public ListItem1 getListItem(int position) {
+    public ListItem getListItem(int position) {
         int childCount = listView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = listView.getChildAt(i);
@@ -194,10 +194,10 @@ public class HotplayAdapter extends BaseAdapter implements ItemsProvider1 {
     }
 
     /**
-     * The ListItem1 callbacks act on the holder tagged on the view passed in, not on this holder's
+     * The ListItem callbacks act on the holder tagged on the view passed in, not on this holder's
      * own fields.
      */
-    class ViewHolder implements ListItem1 {
+    class ViewHolder implements ListItem {
         private FrameLayout tv_view;
         private ImageView iv_poster;
         private CircleImageView iv_header;
