@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
@@ -97,7 +96,7 @@ public class CommentAdapter extends BaseAdapter {
         // Decodes to a square of a quarter of the screen width, for example 270×270 when the width
         // is 1080.
         Glide.with(context).load(imageUrl).asBitmap().signature(new StringSignature(sign))
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data))})
+                .transform(new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data)))
                 .error(errorImageId).override(BaseApplication.app().width / 4, BaseApplication.app().width / 4).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -282,7 +281,7 @@ public class HotplayAdapter extends BaseAdapter implements ItemsProvider {
                 .load(imageUrl)
                 .asBitmap()
                 .signature(new StringSignature(sign))
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data))})
+                .transform(new GlideCircleTransform(context, 2, context.getResources().getColor(R.color.data)))
                 .error(errorImageId)
                 .override(BaseApplication.app().width / 4, BaseApplication.app().width / 4).into(new BitmapImageViewTarget(imageView) {
                     @Override
