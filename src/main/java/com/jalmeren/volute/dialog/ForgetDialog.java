@@ -43,7 +43,7 @@ public class ForgetDialog extends Dialog implements View.OnClickListener {
 	 * Holds state_phone, state_getcode or state_password. Only ChangeState sets it, and steps
 	 * advance only from handler messages after a server reply.
 	 */
-	private int state = 0;
+	private int state = state_phone;
 
 	private String phone, code, password, repeat;
 
@@ -84,7 +84,7 @@ public class ForgetDialog extends Dialog implements View.OnClickListener {
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 		iv_close.setOnClickListener(this);
 
-		ChangeState(0);
+		ChangeState(state_phone);
 	}
 
 	@Override
