@@ -96,9 +96,9 @@ public class MineTest extends AppTest {
         submitName(home, "abcdefghij");
         AppRun.waitForToast(R.string.nickname_length_tip);
         submitName(home, "a b");
-        AppRun.waitForToast(R.string.R_string_nickname_format_tip);
+        AppRun.waitForToast(R.string.nickname_format_tip);
         submitName(home, "名字!");
-        AppRun.waitForToast(R.string.R_string_nickname_format_tip);
+        AppRun.waitForToast(R.string.nickname_format_tip);
         shadowOf((android.net.ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         submitName(home, "abcdefghi");
         AppRun.waitForToast(R.string.check_net_tip);

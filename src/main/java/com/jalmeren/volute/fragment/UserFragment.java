@@ -364,7 +364,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, OnCa
         if (nickstr.length() > 9 || nickstr.length() < 1) {
             Utils.showTips(getActivity(), R.string.nickname_length_tip);
         } else if (!nicknameOk(nickstr)) {
-            Utils.showTips(getActivity(), R.string.R_string_nickname_format_tip);
+            Utils.showTips(getActivity(), R.string.nickname_format_tip);
         } else if (!Utils.isNetworkConnected(getActivity())) {
             Utils.showTips(getActivity(), R.string.check_net_tip);
         } else {
