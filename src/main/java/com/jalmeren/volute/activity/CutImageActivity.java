@@ -91,7 +91,7 @@ public class CutImageActivity extends InterActivity {
 				case R.id.control_right:
 					Bitmap bitmap = clipimage.clip();
 					String header = CacheUtil.getInstance(context).getCachePath("" + System.currentTimeMillis());
-					String path = CacheUtil.getInstance(context).saveIpgImage(header, bitmap);
+					String path = CacheUtil.getInstance(context).saveJpgImage(header, bitmap);
 					if (path != null) {
 						upLoadHeader(path);
 					} else {

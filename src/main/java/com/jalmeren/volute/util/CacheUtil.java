@@ -47,7 +47,7 @@ public class CacheUtil {
 	/**
 	 * 保存为JPEG，失败返回null
 	 */
-	public String saveIpgImage(String path, Bitmap bitmap) {
+	public String saveJpgImage(String path, Bitmap bitmap) {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? path : null;
 		} catch (Exception e) {
