@@ -318,9 +318,8 @@ public class UploadActivity extends InterActivity implements OnSelectedListener,
             if (workList.get(i).getType() == 0) {
                 continue;
             }
-            final int index = i;
-            uploadArray[index] = new Upload(context);
-            uploadArray[index].assignTask(workList, i, this);
+            uploadArray[i] = new Upload(context);
+            uploadArray[i].assignTask(workList, i, this);
         }
     }
 

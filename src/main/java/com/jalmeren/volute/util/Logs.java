@@ -56,7 +56,6 @@ public class Logs
   }
   public static void debug(Context ctx, String className, String str)
   {
-    String longString = str;
     try
     {
       long currentTime = System.currentTimeMillis();
@@ -79,7 +78,7 @@ public class Logs
       cacheDir = cacheDir + path;
       FileOutputStream localFileOutputStream = new FileOutputStream(cacheDir);
       // Written in the platform default charset. Any failure is printed and swallowed.
-      localFileOutputStream.write(longString.getBytes());
+      localFileOutputStream.write(str.getBytes());
       localFileOutputStream.close();
     } catch (Exception e) {
       e.printStackTrace();
