@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmeren.volute.App;
 import com.jalmeren.volute.InterActivity;
@@ -128,7 +129,7 @@ public class FeedbackActivity extends InterActivity {
 	 * Until the first window focus, toastBottom is 0 and the toast sits at the bottom edge.
 	 */
 	private void showTips(String msg) {
-		TipsToast toast = TipsToast.makeText(this, msg, 0);
+		TipsToast toast = TipsToast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.BOTTOM, 0, toastBottom);// 这里调整toast的位置
 		toast.show();
 	}

@@ -1,6 +1,7 @@
 package com.jalmeren.volute.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public abstract class MyPopupWindow extends PopupWindow {
         //设置弹出窗体动画效果
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
         //实例化一个ColorDrawable颜色为全透明  
-        ColorDrawable dw = new ColorDrawable(0x00000000);  
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
         //设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
 	
